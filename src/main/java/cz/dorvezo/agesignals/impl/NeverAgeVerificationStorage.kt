@@ -1,0 +1,19 @@
+package cz.dorvezo.agesignals.impl
+
+import cz.dorvezo.agesignals.storage.UserAgeStatus
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
+
+internal class NeverAgeVerificationStorage : MergerAgeVerificationResultStorage {
+    override var userAgeStatus: UserAgeStatus
+        get() = UserAgeStatus.Adult
+        set(value){}
+
+    override fun observeUserAgeStatus(): Flow<UserAgeStatus> = flowOf(UserAgeStatus.Adult)
+
+    /**
+     * Holds no status to carry over, so the next strategy's storage replaces it unchanged.
+     */
+    override suspend fun merge(other: MergerAgeVerificationResultStorage): MergerAgeVerificationResultStorage = other
+}
