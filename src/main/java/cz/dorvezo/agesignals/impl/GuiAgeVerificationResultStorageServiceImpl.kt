@@ -57,11 +57,11 @@ internal class GuiAgeVerificationResultStorageServiceImpl : ApplicationServices.
      * Reads and writes go to whichever storage matches the current strategy. The first strategy's
      * storage is used unmerged, and later ones are merged into the previous result.
      */
-    override var userAgeStatus: UserAgeStatus
-        get() = storage.value.userAgeStatus
-        set(value) {
-            storage.value.userAgeStatus = value
-        }
+    override fun getUserAgeStatus(): UserAgeStatus = storage.value.getUserAgeStatus()
+
+    override fun setUserAgeStatus(status: UserAgeStatus) {
+        storage.value.setUserAgeStatus(status)
+    }
 
     /**
      * transformLatest drops the previous storage's stream when the strategy changes, so collectors

@@ -6,9 +6,9 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 
 internal class NeverAgeVerificationStorage : MergerAgeVerificationResultStorage {
-    override var userAgeStatus: UserAgeStatus
-        get() = UserAgeStatus.Adult
-        set(value){}
+    override fun getUserAgeStatus(): UserAgeStatus = UserAgeStatus.Adult
+
+    override fun setUserAgeStatus(status: UserAgeStatus) {}
 
     override fun observeUserAgeStatus(): Flow<UserAgeStatus> = flowOf(UserAgeStatus.Adult)
 

@@ -9,7 +9,9 @@ interface AgeVerificationResultStorage {
     /**
      * Stores the age verification status related to current user.
      */
-    var userAgeStatus: UserAgeStatus
+    fun getUserAgeStatus(): UserAgeStatus
+
+    fun setUserAgeStatus(status: UserAgeStatus)
 
     /**
      * Flow form of userAgeStatus, for callers that react to changes.

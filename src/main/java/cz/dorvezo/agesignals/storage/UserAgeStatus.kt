@@ -10,6 +10,6 @@ enum class UserAgeStatus {
         /**
          * Only an exact, case-sensitive enum name matches. Anything else yields Unknown.
          */
-        fun fromName(name: String) = entries.firstOrNull { it.name == name } ?: Unknown
+        fun fromName(name: String?) = entries.firstOrNull { it.name == name } ?: Unknown
     }
 }

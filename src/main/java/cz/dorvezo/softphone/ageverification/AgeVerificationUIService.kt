@@ -51,7 +51,7 @@ open class AgeVerificationUIService :
             stateIn(
                 lifecycleScope,
                 SharingStarted.Eagerly,
-                ageVerificationStorage.userAgeStatus
+                ageVerificationStorage.getUserAgeStatus()
             )
         }
     }
@@ -151,10 +151,10 @@ open class AgeVerificationUIService :
     }
 
     private fun isAdult(ageSignal: AgeSignal): Boolean =
-        ageSignal is AgeSignal.Verified && ageSignal.isUserAdult() == true
+        ageSignal is AgeSignal.Verified && ageSignal.isUserAdult == true
 
     private fun isUnderage(ageSignal: AgeSignal): Boolean =
-        ageSignal is AgeSignal.Verified && ageSignal.isUserAdult() == false
+        ageSignal is AgeSignal.Verified && ageSignal.isUserAdult == false
 
     private fun isUnavailable(ageSignal: AgeSignal): Boolean =
         ageSignal is AgeSignal.VerificationFailed && ageSignal.error == VerificationError.NoError

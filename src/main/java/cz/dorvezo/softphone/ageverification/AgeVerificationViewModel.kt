@@ -230,7 +230,7 @@ internal class AgeVerificationViewModel(
                 title = R.string.age_verification_title,
                 icon = cz.dorvezo.gui.softphone.R.drawable.ic_age_verification_update,
                 positive = R.string.retry to ::retryVerification,
-                neutral = R.string.google_play_store_label to ::referToPlayStore,
+                neutral = R.string.google_play_store_label to { referToPlayStore() },
                 negative = R.string.exit to ::onVerificationDeclined
             )
 

@@ -1,0 +1,5 @@
+package cz.dorvezo.ali.sm
+
+interface ServiceResolver<S> {
+    fun <T : S> getService(type: Class<T>): T
+}

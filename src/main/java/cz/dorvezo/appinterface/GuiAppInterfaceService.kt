@@ -1,0 +1,5 @@
+package cz.dorvezo.appinterface
+
+import cz.dorvezo.startup.ApplicationServices
+
+interface GuiAppInterfaceService : ApplicationServices.Service

@@ -1,0 +1,5 @@
+package cz.dorvezo.backup
+
+import cz.dorvezo.startup.ApplicationServices
+
+interface BackupService : ApplicationServices.Service

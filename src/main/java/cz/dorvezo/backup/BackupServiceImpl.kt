@@ -1,0 +1,5 @@
+package cz.dorvezo.backup
+
+import cz.dorvezo.startup.ApplicationServices
+
+class BackupServiceImpl : ApplicationServices.ServiceImpl(), BackupService

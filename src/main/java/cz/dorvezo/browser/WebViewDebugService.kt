@@ -1,0 +1,5 @@
+package cz.dorvezo.browser
+
+import cz.dorvezo.startup.ApplicationServices
+
+class WebViewDebugService : ApplicationServices.ServiceImpl(), ApplicationServices.Service

@@ -1,0 +1,5 @@
+package cz.dorvezo.browser.service.urlcommand
+
+import cz.dorvezo.startup.ApplicationServices
+
+interface UrlCommandService : ApplicationServices.Service

@@ -1,0 +1,5 @@
+package cz.dorvezo.cloudsoftphone
+
+import cz.dorvezo.app.Activity
+
+open class InitialActivityBase : Activity()

@@ -1,0 +1,5 @@
+package cz.dorvezo.cloudsoftphone.chime
+
+import cz.dorvezo.startup.ApplicationServices
+
+interface ChimeCalendarProviderService : ApplicationServices.Service

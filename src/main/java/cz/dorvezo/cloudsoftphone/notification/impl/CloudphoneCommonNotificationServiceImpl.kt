@@ -1,0 +1,8 @@
+package cz.dorvezo.cloudsoftphone.notification.impl
+
+import cz.dorvezo.cloudsoftphone.chime.notification.ChimeNotificationService
+import cz.dorvezo.notification.GuiNotificationService
+import cz.dorvezo.softphone.notification.SoftphoneNotificationService
+import cz.dorvezo.startup.ApplicationServices
+
+class CloudphoneCommonNotificationServiceImpl : ApplicationServices.ServiceImpl(), SoftphoneNotificationService, ChimeNotificationService, GuiNotificationService

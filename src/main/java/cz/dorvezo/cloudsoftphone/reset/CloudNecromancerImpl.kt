@@ -1,0 +1,5 @@
+package cz.dorvezo.cloudsoftphone.reset
+
+import cz.dorvezo.reset.NecromancerImpl
+
+class CloudNecromancerImpl : NecromancerImpl(), CloudNecromancer

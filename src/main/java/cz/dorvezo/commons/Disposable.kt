@@ -1,0 +1,5 @@
+package cz.dorvezo.commons
+
+fun interface Disposable {
+    fun dispose()
+}

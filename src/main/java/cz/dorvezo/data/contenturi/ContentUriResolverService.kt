@@ -1,0 +1,5 @@
+package cz.dorvezo.data.contenturi
+
+import cz.dorvezo.startup.ApplicationServices
+
+interface ContentUriResolverService : ApplicationServices.Service

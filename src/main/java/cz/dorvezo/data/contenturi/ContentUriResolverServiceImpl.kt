@@ -1,0 +1,5 @@
+package cz.dorvezo.data.contenturi
+
+import cz.dorvezo.startup.ApplicationServices
+
+class ContentUriResolverServiceImpl : ApplicationServices.ServiceImpl(), ContentUriResolverService

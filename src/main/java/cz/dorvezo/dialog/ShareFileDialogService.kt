@@ -1,0 +1,5 @@
+package cz.dorvezo.dialog
+
+import cz.dorvezo.startup.ApplicationServices
+
+interface ShareFileDialogService : ApplicationServices.Service

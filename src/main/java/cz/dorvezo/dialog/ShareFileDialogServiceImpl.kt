@@ -1,0 +1,5 @@
+package cz.dorvezo.dialog
+
+import cz.dorvezo.startup.ApplicationServices
+
+class ShareFileDialogServiceImpl : ApplicationServices.ServiceImpl(), ShareFileDialogService

@@ -1,0 +1,5 @@
+package cz.dorvezo.media.playback
+
+import cz.dorvezo.startup.ApplicationServices
+
+interface AudioPlaybackProviderService : ApplicationServices.Service

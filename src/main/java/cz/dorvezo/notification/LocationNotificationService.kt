@@ -1,0 +1,5 @@
+package cz.dorvezo.notification
+
+import cz.dorvezo.startup.ApplicationServices
+
+interface LocationNotificationService : ApplicationServices.Service

@@ -1,0 +1,5 @@
+package cz.dorvezo.placeholder.service
+
+import cz.dorvezo.startup.ApplicationServices
+
+class CloudphoneInitialPlaceholderServiveImpl : ApplicationServices.ServiceImpl(), InitialPlaceholderService

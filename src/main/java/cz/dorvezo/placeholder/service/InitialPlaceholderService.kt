@@ -1,0 +1,5 @@
+package cz.dorvezo.placeholder.service
+
+import cz.dorvezo.startup.ApplicationServices
+
+interface InitialPlaceholderService : ApplicationServices.Service

@@ -1,0 +1,5 @@
+package cz.dorvezo.providers
+
+import cz.dorvezo.startup.ApplicationServices
+
+interface ProvidersInfoService : ApplicationServices.Service

@@ -1,0 +1,5 @@
+package cz.dorvezo.reset
+
+enum class ResetMode {
+    Logout
+}

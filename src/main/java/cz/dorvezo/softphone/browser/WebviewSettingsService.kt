@@ -1,0 +1,5 @@
+package cz.dorvezo.softphone.browser
+
+import cz.dorvezo.startup.ApplicationServices
+
+interface WebviewSettingsService : ApplicationServices.Service
