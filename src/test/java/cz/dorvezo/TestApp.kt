@@ -1,5 +1,6 @@
 package cz.dorvezo
 
+import android.content.SharedPreferences
 import android.os.Looper
 import com.google.android.play.agesignals.AgeSignalsManager
 import cz.dorvezo.agesignals.impl.GuiAgeSignalsServiceImpl
@@ -11,11 +12,14 @@ import cz.dorvezo.cloudsoftphone.R
 import cz.dorvezo.cloudsoftphone.app.CloudphoneApplication
 import cz.dorvezo.cloudsoftphone.app.CloudphoneObserverRegistrar
 import cz.dorvezo.cloudsoftphone.app.CloudphoneServiceRegistrar
+import cz.dorvezo.commons.prefs.SharedPreferencesUtil
 import cz.dorvezo.libsoftphone.InstanceExt
+import cz.dorvezo.preferences.GuiPreferences
 import cz.dorvezo.provisioningserver.ProvisioningServer
 import cz.dorvezo.startup.Embryo
 import cz.dorvezo.startup.ServiceRegistrar
 import java.net.URI
+import java.time.Duration
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -48,12 +52,12 @@ object TestApp {
     /**
      * Downloads the document and starts the app again, Play answering through the given manager.
      */
-    fun start(document: String, manager: AgeSignalsManager) {
+    fun start(document: String, manager: AgeSignalsManager? = null) {
         awaitInitialDownload()
         server.document = document
         assertTrue(InitialDownloader.download(app))
         val playAnswers = ServiceRegistrar { _, bundle ->
-            bundle(AgeSignalsService::class) { GuiAgeSignalsServiceImpl { manager } }
+            manager?.let { play -> bundle(AgeSignalsService::class) { GuiAgeSignalsServiceImpl { play } } }
         }
         Embryo.start(
             app,
@@ -64,6 +68,13 @@ object TestApp {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /**
+     * The app preferences, as the provisioning made them.
+     */
+    fun appPreferences(): SharedPreferences = SharedPreferencesUtil.container(app, GuiPreferences.PREFERENCES_NAME)
 
     /**
      * Runs the main looper until the condition holds (work off the main thread may be needed first).
