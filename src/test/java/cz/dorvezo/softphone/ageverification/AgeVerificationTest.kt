@@ -96,6 +96,7 @@ class AgeVerificationTest {
         startAnswering(AgeSignalsException(-3))
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val dialog = dialogOn(activity)!!.requireView()
+        assertEquals(1, Embryo.getService(AgeVerificationUIService::class.java).viewModelStore.keys().size)
         assertEquals("Checking your age", dialog.text(R.id.age_verification_title))
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.linear_progress_indicator).visibility)
 
