@@ -1,6 +1,5 @@
 package cz.dorvezo
 
-import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import cz.dorvezo.TestApp.app
@@ -54,9 +53,7 @@ class StartApp {
         println("--- dialog on screen")
         println("title: ${view.findViewById<TextView>(R.id.age_verification_title).text}")
         println("message: ${view.findViewById<TextView>(R.id.age_verification_message).text}")
-        val buttons = listOf(R.id.age_verification_negative_button, R.id.age_verification_neutral_button, R.id.age_verification_positive_button)
-            .map { view.findViewById<Button>(it) }.filter { it.isShown }.map { it.text }
-        println("buttons: ${buttons.joinToString(" | ")}")
+        println("buttons: ${view.shownButtons().joinToString(" | ")}")
     }
 
     companion object {

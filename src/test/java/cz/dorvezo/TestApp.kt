@@ -2,6 +2,8 @@ package cz.dorvezo
 
 import android.content.SharedPreferences
 import android.os.Looper
+import android.view.View
+import android.widget.Button
 import com.google.android.play.agesignals.AgeSignalsManager
 import cz.dorvezo.agesignals.impl.GuiAgeSignalsServiceImpl
 import cz.dorvezo.agesignals.service.AgeSignalsService
@@ -97,3 +99,12 @@ object TestApp {
         InstanceExt.Calls.Conferences.terminateAll("test ended")
     }
 }
+
+/**
+ * The texts of the age verification dialog's buttons on screen, negative to positive.
+ */
+fun View.shownButtons(): List<String> = listOf(
+    cz.dorvezo.gui.softphone.R.id.age_verification_negative_button,
+    cz.dorvezo.gui.softphone.R.id.age_verification_neutral_button,
+    cz.dorvezo.gui.softphone.R.id.age_verification_positive_button,
+).map { findViewById<Button>(it) }.filter { it.isShown }.map { it.text.toString() }

@@ -17,6 +17,7 @@ import cz.dorvezo.TestApp.awaitMain
 import cz.dorvezo.TestApp.idle
 import cz.dorvezo.TestApp.idleFor
 import cz.dorvezo.TestApp.storage
+import cz.dorvezo.shownButtons
 import cz.dorvezo.agesignals.service.AgeSignalsService.AgeSignal
 import cz.dorvezo.agesignals.service.AgeSignalsService.VerificationError
 import cz.dorvezo.agesignals.storage.UserAgeStatus
@@ -103,7 +104,7 @@ class AgeVerificationTest {
         // A stored failure is shown as an unknown status after the minimum display time.
         idleFor(2000)
         assertEquals(app.getString(R.string.age_verification_unknown_status_message), dialog.text(R.id.age_verification_message))
-        assertEquals(listOf("Exit", "Google account", "Retry"), dialog.buttons())
+        assertEquals(listOf("Exit", "Google account", "Retry"), dialog.shownButtons())
         assertEquals(R.drawable.ic_age_verification_error,
             shadowOf(dialog.findViewById<android.widget.ImageView>(R.id.age_verification_icon).drawable).createdFromResId)
         dialog.click(R.id.age_verification_neutral_button)
@@ -112,7 +113,7 @@ class AgeVerificationTest {
         assertEquals("https://myaccount.google.com/u/1/birthday/edit", link.dataString)
 
         dialog.click(R.id.age_verification_positive_button)
-        assertEquals(listOf("Cancel"), dialog.buttons())
+        assertEquals(listOf("Cancel"), dialog.shownButtons())
         dialog.click(R.id.age_verification_negative_button)
         assertEquals(app.getString(R.string.age_verification_cancelled_message), dialog.text(R.id.age_verification_message))
 
@@ -193,9 +194,6 @@ class AgeVerificationTest {
     }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    private fun View.buttons() = listOf(R.id.age_verification_negative_button, R.id.age_verification_neutral_button,
-        R.id.age_verification_positive_button).map { findViewById<Button>(it) }.filter { it.isShown }.map { it.text.toString() }
 
     private fun View.click(id: Int) {
         findViewById<Button>(id).performClick()
