@@ -23,10 +23,10 @@ import cz.dorvezo.startup.Embryo
 import kotlinx.coroutines.launch
 
 /**
- * Instances are created only through show(), which adds at most one per fragment manager under
- * TAG.
+ * Instances are created through show(), which adds at most one per fragment manager under TAG,
+ * and by the fragment framework when it restores the dialog.
  */
-class AgeVerificationDialog private constructor() : DialogFragment() {
+class AgeVerificationDialog : DialogFragment() {
 
     // The view model lives in the UI service's store when it can be obtained, otherwise in this dialog's.
     private val viewModel: AgeVerificationViewModel by viewModels({

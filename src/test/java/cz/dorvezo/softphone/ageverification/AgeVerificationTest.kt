@@ -73,7 +73,10 @@ class AgeVerificationTest {
         startAnswering(UNDERAGE)
         listOf(SplashActivity::class.java, WelcomeWizardActivity::class.java, InitialActivityBase::class.java)
             .forEach { assertNull(dialogOn(Robolectric.buildActivity(it).setup().get())) }
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(Activity::class.java).setup()
+        assertNotNull(dialogOn(screen.get()))
+        // The framework makes the dialog again when the screen is made again (rotation, restore).
+        val activity = screen.recreate().get()
         assertNotNull(dialogOn(activity))
         storage.setUserAgeStatus(UserAgeStatus.Adult)
         assertNull(dialogOn(activity))
