@@ -100,7 +100,11 @@ internal class AgeVerificationViewModel(
         verification = verificationStorage.observeUserAgeStatus()
             .distinctUntilChanged()
             .flatMapLatest { asAgeSignalFlow(it).delayAtLeast(delayTime = minDisplayTime) { !isPending(it) } }
-            .distinctUntilChanged()
+            // A failure right after a failure is the stored one replayed, which must not replace
+            // the specific error already shown.
+            .distinctUntilChanged { old, new ->
+                old == new || (old is AgeSignalsService.AgeSignal.VerificationFailed && new is AgeSignalsService.AgeSignal.VerificationFailed)
+            }
             .onEach { handleAgeSignal(it) }
             .launchIn(viewModelScope)
     }
@@ -182,8 +186,8 @@ internal class AgeVerificationViewModel(
     }
 
     private fun handleVerificationFailed(error: AgeSignalsService.VerificationError) {
-        // A stored VerificationFailed comes back through asAgeSignalFlow as UnknownUserStatus, so
-        // the specific error shown here is not kept once the status is observed again.
+        // A stored VerificationFailed comes back through asAgeSignalFlow as UnknownUserStatus;
+        // verifyUserAge drops that replay, so the specific error shown here is kept.
         verificationStorage.setUserAgeStatus(UserAgeStatus.VerificationFailed)
         val failureDialogState = when (error) {
             AgeSignalsService.VerificationError.Cancelled -> DialogUiState.VerificationFailure(

@@ -7,6 +7,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
+import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.play.agesignals.AgeSignalsException
 import com.google.android.play.agesignals.AgeSignalsResult
 import com.google.android.play.agesignals.testing.FakeAgeSignalsManager
@@ -18,6 +19,7 @@ import cz.dorvezo.TestApp.idle
 import cz.dorvezo.TestApp.idleFor
 import cz.dorvezo.TestApp.storage
 import cz.dorvezo.shownButtons
+import cz.dorvezo.agesignals.impl.GuiAgeSignalsServiceImpl
 import cz.dorvezo.agesignals.service.AgeSignalsService.AgeSignal
 import cz.dorvezo.agesignals.service.AgeSignalsService.VerificationError
 import cz.dorvezo.agesignals.storage.UserAgeStatus
@@ -142,6 +144,19 @@ class AgeVerificationTest {
             val state = viewModel.uiState.value.dialogState as AgeVerificationViewModel.DialogUiState.VerificationFailure
             assertEquals(expected, Triple(state.errorMessage, state.icon, listOf(state.positive, state.negative, state.neutral).map { it?.first }))
         }
+    }
+
+    @Test
+    fun dialogKeepsItsOwnCheckFailureOnceStored() {
+        // Play never answers the UI service, so only the dialog's check writes the status.
+        TestApp.start("ageVerificationStrategy=onAppStart") { TaskCompletionSource<AgeSignalsResult>().task }
+        answer(AgeSignalsException(-3))
+        val viewModel = AgeVerificationViewModel(ageSignalsService = GuiAgeSignalsServiceImpl { play })
+        idleFor(2000)
+        assertEquals(UserAgeStatus.VerificationFailed, storage.getUserAgeStatus())
+        idleFor(2000)
+        val state = viewModel.uiState.value.dialogState as AgeVerificationViewModel.DialogUiState.VerificationFailure
+        assertEquals(R.string.age_verification_no_network_message, state.errorMessage)
     }
 
     @Test
