@@ -7,6 +7,8 @@ import com.google.android.play.agesignals.AgeSignalsManager
 import com.google.android.play.agesignals.AgeSignalsManagerFactory
 import com.google.android.play.agesignals.AgeSignalsRequest
 import com.google.android.play.agesignals.AgeSignalsResult
+import com.google.android.play.agesignals.model.AgeSignalsErrorCode
+import com.google.android.play.agesignals.model.AgeSignalsVerificationStatus
 
 import cz.dorvezo.agesignals.AgeSignalsLogProvider
 import cz.dorvezo.agesignals.service.AgeSignalsService
@@ -81,42 +83,42 @@ internal open class GuiAgeSignalsServiceImpl(
     }
 
     private fun AgeSignalsResult.asAgeSignal(): AgeSignalsService.AgeSignal {
-        // A null status fails with NoError. Statuses 1, 2 and 5 depend on ageLower, and any code
-        // not listed fails with UnknownUserStatus.
+        // A null status fails with NoError. The supervised and declared statuses depend on
+        // ageLower, and any status not listed fails with UnknownUserStatus.
         return when (userStatus()) {
             null -> AgeSignalsService.AgeSignal.VerificationFailed(
                     AgeSignalsService.VerificationError.NoError)
-            0 -> AgeSignalsService.AgeSignal.Verified(true)
-            1,
-            2,
-            5 -> AgeSignalsService.AgeSignal.Verified(
+            AgeSignalsVerificationStatus.VERIFIED -> AgeSignalsService.AgeSignal.Verified(true)
+            AgeSignalsVerificationStatus.SUPERVISED,
+            AgeSignalsVerificationStatus.SUPERVISED_APPROVAL_PENDING,
+            AgeSignalsVerificationStatus.DECLARED -> AgeSignalsService.AgeSignal.Verified(
                     isUserAdult(this))
-            3 -> AgeSignalsService.AgeSignal.Verified(false)
+            AgeSignalsVerificationStatus.SUPERVISED_APPROVAL_DENIED -> AgeSignalsService.AgeSignal.Verified(false)
             else -> AgeSignalsService.AgeSignal.VerificationFailed(
                     AgeSignalsService.VerificationError.UnknownUserStatus)
         }
     }
 
-    // Exceptions other than AgeSignalsException are treated as error code 0
+    // Exceptions other than AgeSignalsException are treated as NO_ERROR
     private fun Exception.asAgeSignal(): AgeSignalsService.AgeSignal? {
-        // Any non-AgeSignalsException maps to 0, so this returns null only for an
+        // Any non-AgeSignalsException maps to NO_ERROR, so this returns null only for an
         // AgeSignalsException with an unmapped code.
-        return when ((this as? AgeSignalsException)?.errorCode ?: 0) {
-            -1,
-            0 -> AgeSignalsService.AgeSignal.VerificationFailed(
+        return when ((this as? AgeSignalsException)?.errorCode ?: AgeSignalsErrorCode.NO_ERROR) {
+            AgeSignalsErrorCode.API_NOT_AVAILABLE,
+            AgeSignalsErrorCode.NO_ERROR -> AgeSignalsService.AgeSignal.VerificationFailed(
                     AgeSignalsService.VerificationError.NoError)
-            -3 -> AgeSignalsService.AgeSignal.VerificationFailed(
+            AgeSignalsErrorCode.NETWORK_ERROR -> AgeSignalsService.AgeSignal.VerificationFailed(
                     AgeSignalsService.VerificationError.NoNetwork)
-            -6,
-            -5,
-            -2 -> {
+            AgeSignalsErrorCode.PLAY_STORE_VERSION_OUTDATED,
+            AgeSignalsErrorCode.CANNOT_BIND_TO_SERVICE,
+            AgeSignalsErrorCode.PLAY_STORE_NOT_FOUND -> {
                 AgeSignalsService.AgeSignal.VerificationFailed(
                         AgeSignalsService.VerificationError.GooglePlayStoreOutdated)
             }
-            -7,
-            -4 -> AgeSignalsService.AgeSignal.VerificationFailed(
+            AgeSignalsErrorCode.PLAY_SERVICES_VERSION_OUTDATED,
+            AgeSignalsErrorCode.PLAY_SERVICES_NOT_FOUND -> AgeSignalsService.AgeSignal.VerificationFailed(
                     AgeSignalsService.VerificationError.GooglePlayServicesOutdated)
-            -9 -> {
+            AgeSignalsErrorCode.APP_NOT_OWNED -> {
                 AgeSignalsService.AgeSignal.VerificationFailed(
                         AgeSignalsService.VerificationError.UnauthorizedAppInstallation)
             }
