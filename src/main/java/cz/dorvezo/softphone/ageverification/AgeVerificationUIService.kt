@@ -160,7 +160,7 @@ open class AgeVerificationUIService :
         ageSignal is AgeSignal.VerificationFailed && ageSignal.error == VerificationError.NoError
 
     private val FragmentManager?.isDialogShown
-        get() = this?.findFragmentByTag("AgeVerificationScreen") != null
+        get() = this?.findFragmentByTag(AgeVerificationDialog.TAG) != null
 
     private fun showDialog(fragmentManager: FragmentManager?) {
         fragmentManager?.let {
@@ -169,7 +169,7 @@ open class AgeVerificationUIService :
     }
 
     private fun dismissDialog(fragmentManager: FragmentManager?) {
-        fragmentManager?.findFragmentByTag("AgeVerificationScreen")?.let { fragment ->
+        fragmentManager?.findFragmentByTag(AgeVerificationDialog.TAG)?.let { fragment ->
             (fragment as? DialogFragment)?.dismiss()
         }
     }
