@@ -298,7 +298,7 @@ internal class AgeVerificationViewModel(
     internal fun referToGooglePlayServices() =
         openReference {
             Intent(Intent.ACTION_VIEW).apply {
-                data = "https://play.google.com/store/apps/details?id=${"com.google.android.gms"}".toUri()
+                data = "https://play.google.com/store/apps/details?id=com.google.android.gms".toUri()
             }
         }
 
